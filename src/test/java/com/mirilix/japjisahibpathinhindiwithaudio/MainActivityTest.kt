@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import org.junit.Assert.assertEquals
@@ -61,7 +62,7 @@ class MainActivityTest {
     fun backAsksBeforeClosingAndNoKeepsTheSplash() {
         activity.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Closing App", dialog.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        assertEquals("Closing App", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle(0)
         assertFalse(activity.isFinishing)
