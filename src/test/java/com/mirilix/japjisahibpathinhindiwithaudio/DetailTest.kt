@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
@@ -43,6 +44,15 @@ fun registerTrack() = ShadowMediaPlayer.addMediaInfo(
     DataSource.toDataSource("android.resource://$PACKAGE/${R.raw.audio_file}"),
     ShadowMediaPlayer.MediaInfo(3_725_000, 0)
 )
+
+/** Presses Back, checks that the screen asks before closing, and answers with [button]. */
+fun answerClosing(activity: AppCompatActivity, button: Int) {
+    activity.onBackPressed()
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    assertEquals("Closing App", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+    dialog.getButton(button).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
@@ -195,11 +205,7 @@ class DetailTest {
     @Test
     fun closingStopsTheAudioAndGivesUpFocus() {
         view<View>(R.id.playstp).performClick()
-        activity.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Closing App", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle(0)
+        answerClosing(activity, DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
 
         controller.destroy()

@@ -9,8 +9,6 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.ProgressBar
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,16 +57,10 @@ class MainActivityTest {
 
     @Test
     fun backAsksBeforeClosingAndNoKeepsTheSplash() {
-        activity.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Closing App", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle(0)
+        answerClosing(activity, DialogInterface.BUTTON_NEGATIVE)
         assertFalse(activity.isFinishing)
 
-        activity.onBackPressed()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle(0)
+        answerClosing(activity, DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
     }
 }
