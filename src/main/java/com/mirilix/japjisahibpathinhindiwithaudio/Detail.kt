@@ -46,6 +46,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
 
     private var interstitial: InterstitialAd? = null
     private var mAudioManager:AudioManager? = null
+    private var pausedForFocus = false
 
     @android.annotation.SuppressLint("WrongViewCast")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -192,10 +193,12 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     public override fun onDestroy() {
         super.onDestroy()
 
-        // Audio focus is released and playback stopped here, so finishing the activity silences
-        // the audio.
+        // Audio focus is released, playback stopped and the player released here, so finishing
+        // the activity silences the audio. The queued progress ticks go too.
         mAudioManager!!.abandonAudioFocus(this)
         mediaPlayer!!.stop()
+        mediaPlayer!!.release()
+        handler.removeCallbacksAndMessages(null)
         deleteNotification()
     }
 
@@ -239,6 +242,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
 
             ct.text = "00:00"
             mediaPlayer!!.reset()
+            mediaPlayer!!.release()
             initViews_path()
 
         }
@@ -309,16 +313,18 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
 
     override fun onAudioFocusChange(focus: Int) {
 
-        // Focus-loss codes are negative and gain codes positive, so any loss pauses. Resuming
-        // needs a position of at least 1 ms, so a track that has never been started is not
-        // auto-played.
+        // Focus-loss codes are negative and gain codes positive, so any loss pauses. Only a track
+        // that a focus loss paused is resumed, so the user's own pause is kept.
         if (focus <= 0) {
             //Lost focus: pause playback
-            if(mediaPlayer!!.isPlaying)
+            if(mediaPlayer!!.isPlaying) {
                 Pause()
+                pausedForFocus = true
+            }
 
-        } else if (mediaPlayer!!.getCurrentPosition() >= 1) {
+        } else if (pausedForFocus && mediaPlayer!!.getCurrentPosition() >= 1) {
             //Gained audio focus for playback. Resume playback.
+            pausedForFocus = false
             buttonCl()
         }
 

@@ -97,7 +97,9 @@ class MainActivity : AppCompatActivity() {
                 object : DialogInterface.OnClickListener {
                     public override fun onClick(di: DialogInterface, i: Int) {
                         // Only Yes finishes the activity, and No, with a null listener, just
-                        // dismisses the dialog.
+                        // dismisses the dialog. Yes also drops the pending Runnable, so Detail
+                        // does not open after the user chose to close.
+                        handler.removeCallbacks(myRunnable)
                         finish()
 
                     }

@@ -140,7 +140,7 @@ class DetailTest {
     }
 
     @Test
-    fun focusLossPausesAndGainResumesOnlyAStartedTrack() {
+    fun focusGainResumesOnlyATrackThatFocusLossPaused() {
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertFalse(player.isPlaying)
 
@@ -152,6 +152,10 @@ class DetailTest {
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertTrue(player.isPlaying)
         assertPlayButtonShown(false)
+        view<View>(R.id.med_pause).performClick()
+        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertFalse(player.isPlaying)
     }
 
     @Test
@@ -203,13 +207,16 @@ class DetailTest {
     }
 
     @Test
-    fun closingStopsTheAudioAndGivesUpFocus() {
+    fun closingReleasesThePlayerAndGivesUpFocus() {
         view<View>(R.id.playstp).performClick()
         answerClosing(activity, DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
 
+        // As on a device, a released player throws when asked for its position.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
         controller.destroy()
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).state)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        idle(1000)
         assertSame(activity, shadowOf(activity.getSystemService(AudioManager::class.java)).lastAbandonedAudioFocusListener)
     }
 

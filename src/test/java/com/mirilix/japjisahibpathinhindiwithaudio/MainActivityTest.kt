@@ -62,5 +62,7 @@ class MainActivityTest {
 
         answerClosing(activity, DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
+        idle(4000)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
