@@ -291,6 +291,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     }
     fun pause(view: View) {
         Pause()
+        pausedForFocus = false
     }
 
     private fun bannerad() {

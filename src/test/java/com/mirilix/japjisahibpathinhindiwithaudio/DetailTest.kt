@@ -156,6 +156,13 @@ class DetailTest {
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertFalse(player.isPlaying)
+        // Paused by the loss, then played and paused by hand before focus comes back.
+        view<View>(R.id.playstp).performClick()
+        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        view<View>(R.id.playstp).performClick()
+        view<View>(R.id.med_pause).performClick()
+        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertFalse(player.isPlaying)
     }
 
     @Test
