@@ -8,6 +8,7 @@ package com.mirilix.japjisahibpathinhindiwithaudio
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.os.Handler
@@ -27,7 +28,7 @@ class MainActivity : AppCompatActivity() {
      * Delay in milliseconds before the Runnable runs, converted to Long for postDelayed.
      */
     private val SPLASH_DISPLAY_LENGTH = 4000
-    var color = -0xff0100
+    var color = Color.GREEN
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
