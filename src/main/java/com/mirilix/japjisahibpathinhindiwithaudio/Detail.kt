@@ -59,7 +59,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
         mAudioManager!!.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
             AudioManager.AUDIOFOCUS_GAIN)
 
-        mWebView = findViewById<View>(R.id.activity_main_webview)  as WebView
+        mWebView = findViewById<WebView>(R.id.activity_main_webview)
 
         initViews_path()
 
@@ -203,8 +203,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     fun deleteNotification() {
-        val ns = Context.NOTIFICATION_SERVICE
-        val nMgr = applicationContext.getSystemService(ns) as NotificationManager
+        val nMgr = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         nMgr.cancelAll()
     }
 
@@ -225,7 +224,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
                     TimeUnit.MILLISECONDS.toMinutes(mCurrentPosition.toLong())
                 )
             )
-            ct!!.text = current
+            ct.text = current
         }
         else mediaPlayer!!.pause()
 
@@ -246,8 +245,6 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
             initViews_path()
 
         }
-
-        return
     }
 
     private fun seekChanger(v: View) {

@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
         admobApp.createWallAd()
         // The ad is requested here so it has the whole splash delay to load.
         admobApp.requestNewInterstitial()
-        progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.setVisibility(View.VISIBLE)
         // Set the progress bar color
         progressBar.getIndeterminateDrawable().setColorFilter(
@@ -51,8 +51,7 @@ class MainActivity : AppCompatActivity() {
         )
 
         // Apply the same color to the progress drawable
-        val d = progressBar.getProgressDrawable()
-        d.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+        progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN)
 
         // Instantiate a Handler and a Runnable.
         handler = Handler()
