@@ -37,8 +37,8 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     private  var mediaPlayer: MediaPlayer? = null
     lateinit var mWebView: WebView
     var num:Int = 0
-    lateinit var d: TextView
-    lateinit var ct:TextView
+    lateinit var durationLabel: TextView
+    lateinit var currentTimeLabel:TextView
     private var playstp: ImageButton? = null
     private var seekBar: SeekBar? = null
     private val handler = Handler()
@@ -71,7 +71,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
 
         bannerad()
 
-        addNot()
+        addNotification()
 
     }
 
@@ -81,8 +81,8 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
         Toast.makeText(this, "App running in background", Toast.LENGTH_SHORT).show()
     }
 
-    override fun onCreateOptionsMenu(menuI: Menu): Boolean {
-        menuInflater.inflate(R.menu.listt, menuI)
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.listt, menu)
 
         return true
     }
@@ -131,7 +131,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
         return true
     }
 
-    private fun addNot() {
+    private fun addNotification() {
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(this)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle("Japji Sahib Path In Hindi")
@@ -151,10 +151,10 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     private fun initViews_path() {
-        ct = findViewById<TextView>(R.id.currentTime)
-        d = findViewById<TextView>(R.id.duration)
+        currentTimeLabel = findViewById<TextView>(R.id.currentTime)
+        durationLabel = findViewById<TextView>(R.id.duration)
         playstp = findViewById(R.id.playstp) as ImageButton
-        playstp!!.setOnClickListener{ buttonCl() }
+        playstp!!.setOnClickListener{ startPlayback() }
         mediaPlayer = MediaPlayer.create(this, R.raw.audio_file) // R.raw.(file name), you put in the raw folder
         seekBar = findViewById(R.id.seek) as SeekBar
         // The bar's range is the track length in milliseconds, so progress values feed straight
@@ -175,7 +175,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
                 TimeUnit.MILLISECONDS.toMinutes(mLengthTime.toLong())
             )
         )
-        d.text = duration
+        durationLabel.text = duration
     }
 
     fun zoomOut(v:View){
@@ -215,8 +215,8 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     fun startPlayProgress() {
         seekBar!!.progress = mediaPlayer!!.currentPosition
         if(mediaPlayer!!.isPlaying) {
-            val notification = Runnable { startPlayProgress() }
-            handler.postDelayed(notification, 1000)
+            val progressTick = Runnable { startPlayProgress() }
+            handler.postDelayed(progressTick, 1000)
             val mCurrentPosition = mediaPlayer!!.currentPosition
             val current = java.lang.String.format(
                 "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(mCurrentPosition.toLong()),
@@ -224,7 +224,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
                     TimeUnit.MILLISECONDS.toMinutes(mCurrentPosition.toLong())
                 )
             )
-            ct.text = current
+            currentTimeLabel.text = current
         }
         else mediaPlayer!!.pause()
 
@@ -239,7 +239,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
             playstp = findViewById(R.id.playstp) as ImageButton
             playstp!!.visibility = View.VISIBLE
 
-            ct.text = "00:00"
+            currentTimeLabel.text = "00:00"
             mediaPlayer!!.reset()
             mediaPlayer!!.release()
             initViews_path()
@@ -256,7 +256,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
         }
     }
 
-    private fun buttonCl() {
+    private fun startPlayback() {
 
         try {
 
@@ -275,7 +275,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
         }
     }
 
-    private fun Pause() {
+    private fun pausePlayback() {
 
         mediaPlayer!!.pause()
 
@@ -287,7 +287,7 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
 
     }
     fun pause(view: View) {
-        Pause()
+        pausePlayback()
         pausedForFocus = false
     }
 
@@ -316,14 +316,14 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
         if (focus <= 0) {
             //Lost focus: pause playback
             if(mediaPlayer!!.isPlaying) {
-                Pause()
+                pausePlayback()
                 pausedForFocus = true
             }
 
         } else if (pausedForFocus && mediaPlayer!!.getCurrentPosition() >= 1) {
             //Gained audio focus for playback. Resume playback.
             pausedForFocus = false
-            buttonCl()
+            startPlayback()
         }
 
     }
