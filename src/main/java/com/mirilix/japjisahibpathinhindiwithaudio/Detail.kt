@@ -257,6 +257,8 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     }
 
     private fun startPlayback() {
+        // Any start, by hand or on a focus gain, ends a pause that a focus loss made.
+        pausedForFocus = false
 
         try {
 
@@ -288,7 +290,6 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
     }
     fun pause(view: View) {
         pausePlayback()
-        pausedForFocus = false
     }
 
     private fun bannerad() {
@@ -322,7 +323,6 @@ class Detail : AppCompatActivity(), OnAudioFocusChangeListener {
 
         } else if (pausedForFocus && mediaPlayer!!.getCurrentPosition() >= 1) {
             //Gained audio focus for playback. Resume playback.
-            pausedForFocus = false
             startPlayback()
         }
 
